@@ -1,0 +1,124 @@
+package com.dalvirix.jiofi_manager.Options;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dalvirix.jiofi_manager.R;
+
+import java.util.List;
+
+/**
+ * Adapter with one row per List_Details, showing its name and its detail text.
+ */
+public class ListViewAdapter_Details extends BaseAdapter {
+	Activity context;
+	public int Type_ConnectedDevies = 1;
+	public int Type_BlockedDevices = 2;
+	List<List_Details> AllHistory;
+    private SparseBooleanArray mSelectedItemsIds;
+	LayoutInflater inflater;
+	public ListViewAdapter_Details (Activity context, List<List_Details> AllHistory) {
+		mSelectedItemsIds = new SparseBooleanArray();
+    	this.context = context;
+    	this.AllHistory = AllHistory;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty rather than throwing.
+        return (AllHistory != null) ? AllHistory.size() : 0;
+    }
+    @Override
+    public List_Details getItem(int position) {
+        return (AllHistory != null) ? AllHistory.get(position): null;
+    }
+
+    /**
+     * Looks up both text views once per inflated row, so recycled rows skip findViewById.
+     */
+    private ViewHolder createViewHolder(View v) {
+        ViewHolder holder;
+            holder = new ViewHolder();
+            holder.TV_Name = (TextView)v.findViewById(R.id.TV_name);
+            holder.TV_Details = (TextView)v.findViewById(R.id.TV_details);
+
+        return holder;
+    }
+
+    /**
+     * The add methods do not call notifyDataSetChanged, unlike remove. Callers must notify after
+     * adding.
+     */
+    public void add(List_Details history){
+    	AllHistory.add(history);
+    }
+    public void addToFirst(List_Details history){
+    	AllHistory.add(0,history);
+    }
+    public void add(List<List_Details> history){
+    	AllHistory.addAll(history);
+    }
+    @Override
+    public long getItemId(int position) {
+        // A row's id is its position, so ids shift after addToFirst or remove.
+        return position;
+    }
+
+    private class ViewHolder {
+            TextView TV_Name;
+            TextView TV_Details;
+    }
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        getItem(position);
+        ViewHolder holder;
+        LayoutInflater vi = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
+        if (view == null)
+        {
+        	view = vi.inflate (R.layout.listitem_details, null);
+            holder = createViewHolder(view);
+            view.setTag(holder);
+        } else {
+            // Recycled views still carry the ViewHolder tagged when they were first inflated.
+            holder = (ViewHolder) view.getTag();
+        }
+            
+            String Name = AllHistory.get(position).getName();
+            String Mac = AllHistory.get(position).getDetail();
+             
+            holder.TV_Name.setText(Name);
+            holder.TV_Details.setText(Mac);
+          return view;
+    }
+
+    
+    public void remove(List_Details object) {
+    	AllHistory.remove(object);
+        notifyDataSetChanged();
+    }
+    /**
+     * The int overload removes by index, not by value. An out-of-range index throws.
+     */
+    public void remove(int object) {
+    	AllHistory.remove(object);
+    	notifyDataSetChanged();
+    }
+    /**
+     * Returns the live list, so changes made through it bypass notifyDataSetChanged.
+     */
+    public List<List_Details> getWorldPopulation() {
+    	return AllHistory;
+    }
+    public int getSelectedCount() {
+		return mSelectedItemsIds.size();
+	}
+	public SparseBooleanArray getSelectedIds() {
+	    return mSelectedItemsIds;
+	}
+}
