@@ -270,9 +270,9 @@ public class JioFi4 {
         try {
             JSONObject params = new JSONObject();
             params.put("type", "login");
-            params.put("pwd", "xxxxyyyy");
+            params.put("pwd", Password);
             params.put("timeout", "600");
-            params.put("user", "admin");
+            params.put("user", Username);
             String res = UC.PostData_J(JioFi4.URI_LOGIN, params);
 
             System.out.println(" JioFi4 Login = " + res);
@@ -300,7 +300,7 @@ public class JioFi4 {
     public UrlConnection GetCurrent_SSIDandPassword() {
 
         String Page = PAGE_GetWiFi_Setting;
-        String RES = RequestJioFi4(Page, "0", token);
+        String RES = RequestJioFi4(Page, "0", UC.RequestVerificationToken);
         try {
             JSONObject json = new JSONObject(RES);
             ssid = json.getString("ssid");
