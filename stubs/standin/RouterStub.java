@@ -161,6 +161,13 @@ public class RouterStub {
         return user.equals(name) && password.equals(pass);
     }
 
+    /** Takes an SSID of at most 32 characters and a WPA key of 8 to 63, as Wi-Fi allows. */
+    private void wifi(String newSsid, String newKey) {
+        if (newSsid.length() > 32 || newKey != null && (newKey.length() < 8 || newKey.length() > 63)) return;
+        ssid = newSsid;
+        key = newKey;
+    }
+
     private void block(String mac, String name) {
         unblock(mac);
         blocked.add(new String[]{mac, name});
@@ -202,8 +209,7 @@ public class RouterStub {
                         + "\";\n</script><body><form>" + tokenInput + "</form></body></html>";
             case "/cgi-bin/en-jio/mWiFi_Config_Apply.html":
                 if (s.token.equals(form.get("RequestVerifyToken"))) {
-                    ssid = form.get("AP_SSID");
-                    key = "No authentication".equals(form.get("AP_SECMODE")) ? null : form.get("WPA_PSK_KEY");
+                    wifi(form.get("AP_SSID"), "No authentication".equals(form.get("AP_SECMODE")) ? null : form.get("WPA_PSK_KEY"));
                 }
                 return "<html><body>ok</body></html>";
             case "/cgi-bin/en-jio/mConnected_Devices.html":
@@ -275,8 +281,7 @@ public class RouterStub {
             case "/mark_set_wifi.w.xml":
                 return xml("ssid", ssid, "key", key == null ? "" : key);
             case "/wxml/setting_wifi.xml":
-                ssid = form.get("ssid");
-                key = "0".equals(form.get("enc_type")) ? null : form.get("key");
+                wifi(form.get("ssid"), "0".equals(form.get("enc_type")) ? null : form.get("key"));
                 return xml("result", "0");
             case "/mark_network.w.xml":
                 StringBuilder records = new StringBuilder();
@@ -289,9 +294,10 @@ public class RouterStub {
                 s.token = newToken();
                 return xml("token", s.token);
             case "/wxml/set_mac_apply.xml":
+                if (form.size() != 31) return xml("result", "1"); // mode and ten rows of mac, dsc, sw
                 blocked.clear();
-                for (int i = 0; form.containsKey("mac" + i); i++) {
-                    if (!form.get("mac" + i).isEmpty() && "1".equals(form.get("sw" + i))) block(form.get("mac" + i), form.get("dsc" + i));
+                for (int i = 0; i < 10; i++) {
+                    if (!form.get("mac" + i).isEmpty() && "1".equals(form.get("sw" + i))) blocked.add(new String[]{form.get("mac" + i), form.get("dsc" + i)});
                 }
                 return xml("result", "0");
         }
@@ -332,8 +338,7 @@ public class RouterStub {
             if (!tokens.contains(headerToken)) return "{\"result\":\"AUTH_FAIL\"}";
             switch (json.getString("Page")) {
                 case "SetWiFi_Setting":
-                    ssid = json.getString("ssid");
-                    key = json.getString("wifi_security").equals("Open") ? null : json.getString("wpa_security_key");
+                    wifi(json.getString("ssid"), json.getString("wifi_security").equals("Open") ? null : json.getString("wpa_security_key"));
                     break;
                 case "GetMacFilter":
                     JSONArray entries = new JSONArray();
