@@ -27,7 +27,7 @@ public class NotificationHelper {
     public static final String ANTILLOST_ACTION_CLICKED="action_1";
     public static final String ANTILLOST_ACTION_REMOVED="action_2";
     /**
-     * Used only in the message text; nothing in this class waits this long.
+     * Shown in the first notification; Options.Sound_AntiLost waits this long before the final one.
      */
     public static final int Wait_For_Ring_on_AntiLost=10;
 
