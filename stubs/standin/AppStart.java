@@ -36,8 +36,8 @@ public class AppStart {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View panel = activity.findViewById(R.id.RL_No_Connection);
-        for (int i = 0; i < 300 && panel.getVisibility() != View.VISIBLE && activity.findViewById(R.id.SV_Connected).getVisibility() != View.VISIBLE
-                || ((TextView) activity.findViewById(R.id.TV_Battery)).length() == 0 && panel.getVisibility() != View.VISIBLE; i++) {
+        TextView battery = activity.findViewById(R.id.TV_Battery);
+        for (int i = 0; i < 300 && panel.getVisibility() != View.VISIBLE && battery.length() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

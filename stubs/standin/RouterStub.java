@@ -144,7 +144,7 @@ public class RouterStub {
         }
     }
 
-    static boolean older(String version, String than) {
+    private static boolean older(String version, String than) {
         String[] a = (version == null ? "0" : version).split("\\."), b = than.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
             int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
@@ -310,7 +310,7 @@ public class RouterStub {
         return x.append("</root>").toString();
     }
 
-    static String md5(String text) {
+    private static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
