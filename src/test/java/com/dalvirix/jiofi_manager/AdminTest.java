@@ -68,6 +68,8 @@ public class AdminTest extends StubTestBase {
     @Test
     public void loginPromptRefusesEmptyAndWrongThenStoresRightOnes() throws Exception {
         router.blocked.add(new String[]{TABLET, "Tablet"});
+        basics.SETSP(app, "login_username", "someone");
+        basics.SETSP(app, "login_password", "stale-password");
         BlockedDevices a = Robolectric.buildActivity(BlockedDevices.class).setup().get();
         AlertDialog login = awaitDialog("Admin Panel Login");
         click(login, DialogInterface.BUTTON_POSITIVE);
