@@ -153,8 +153,8 @@ public class RouterStub {
         return false;
     }
 
-    private String clock() {
-        return String.format("%02d:%02d:%02d", upSeconds / 3600, upSeconds / 60 % 60, upSeconds % 60);
+    private static String clock(long seconds) {
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     private boolean login(String name, String pass) {
@@ -189,7 +189,7 @@ public class RouterStub {
                         + "var imei = \"" + imei + "\";\nvar imsi = \"" + imsi + "\";\nvar msisdn = \"" + phone + "\";\nvar iccid = \"8991\";\n"
                         + "</script></head><body>"
                         + span("lProductID", JMR540) + span("lWirelessNwValue", ssid) + span("lConnDeviceValue", "" + clients.size())
-                        + span("lDashCurConnValue", clock()) + span("pDashEngineerInform_rsrpValue", rsrp + " dBm")
+                        + span("lDashCurConnValue", clock(upSeconds)) + span("pDashEngineerInform_rsrpValue", rsrp + " dBm")
                         + span("lDashBatteryQuantity", battery + "%") + span("lDashChargeStatus", charge)
                         + span("lsentPackets", totalUp) + span("lRecPackets", totalDown) + span("LIPV4AddValue", ipv4)
                         + span("LIPV6AddValue", ipv6) + span("lulCurrentDataRate", speedUp) + span("ldlCurrentDataRate", speedDown)
@@ -254,8 +254,8 @@ public class RouterStub {
                 int status = charge.equals("Full Charged") ? 1280 : charge.equals("Charging") ? 1100 : 900;
                 return xml("model", M2S, "imei", imei, "imsi", imsi, "batt_per", "" + battery, "batt_st", "" + status);
             case "/st_lte.w.xml":
-                long days = upSeconds / 86400, rest = upSeconds % 86400;
-                String time = (days > 0 ? days + "days " : "") + String.format("%02d:%02d:%02d", rest / 3600, rest / 60 % 60, rest % 60);
+                long days = upSeconds / 86400;
+                String time = (days > 0 ? days + "days " : "") + clock(upSeconds % 86400);
                 return xml("time", time, "rssi_info", rsrp + "dBm", "attach", attached ? "1" : "0");
             case "/mark_title.w.xml":
                 return xml("title", M2S);
@@ -367,7 +367,7 @@ public class RouterStub {
                 fill(j, "signal_strength", "operating_mode", "operating_band", "bandwidth", "earfcn", "active_cell_id", "plmn", "apn_in_use",
                         "gcellid_pcellid", "eCellid", "ecgi", "rsrq", "rssi", "sinr", "cinr", "tx_rate_total_data_transferred",
                         "rx_rate_total_data_received", "ul_operator_limit", "dl_operator_limit");
-                return j.put("connected_status", attached ? "Attached" : "Detached").put("connection_time", clock()).put("rsrp", "" + rsrp);
+                return j.put("connected_status", attached ? "Attached" : "Detached").put("connection_time", clock(upSeconds)).put("rsrp", "" + rsrp);
             case "GetLANInfo":
                 fill(j, "lan_operating_mode", "host_ip_addr", "host_subnet_mask", "gateway_ip", "connection_up_time", "mac_addr");
                 JSONArray entries = new JSONArray();
@@ -384,7 +384,7 @@ public class RouterStub {
                 fill(j, "monitor_period", "cpu_cur_usg", "cpu_max_usg", "cpu_min_usg", "cpu_usg_threshold", "mem_cur_usg", "mem_max_usg",
                         "mem_min_usg", "mem_usg_threshold", "uplink_max_usg", "uplink_min_usg", "dwlink_max_usg", "dwlink_min_usg",
                         "firewall", "restart_reason");
-                return j.put("device_time", clock()).put("uplink_cur_usg", speedUp).put("dwlink_cur_usg", speedDown);
+                return j.put("device_time", clock(upSeconds)).put("uplink_cur_usg", speedUp).put("dwlink_cur_usg", speedDown);
             case "GetWiFi_Setting":
                 if (!loggedIn) return null;
                 return j.put("ssid", ssid).put("wifi_security", key == null ? "Open" : "WPA2PSK").put("wpa_security_key", key == null ? "" : key);
