@@ -296,8 +296,8 @@ public class JioFi2 {
         String RES = UC.PostData(URI_JRM540_GET_BLOCKED_DEVICES, null);
         String[] addrss;
 
-        // blockednumber goes up only after a non-empty entry. Once an empty slot is read, the
-        // remaining passes of the 16 read that same slot again.
+        // blockednumber goes up after every slot, so an empty slot is skipped and the later ones
+        // are still read.
         int blockednumber = 1;
         for (int x = 0; x < 16; x++) {
             ArrayList<String> User = new ArrayList<>();
@@ -311,8 +311,8 @@ public class JioFi2 {
                 User.add(addrss[0]);
                 User.add("1");
                 BlockedDevices.add(User);
-                blockednumber++;
             }
+            blockednumber++;
 
         }
         Document doc = Jsoup.parse(RES, "", Parser.xmlParser());

@@ -216,6 +216,7 @@ public class JioFi3 {
 
     public boolean Login(String Username, String Password, JF.Main_Backlistner MBL){
         String Rand = GetRand();
+        if (Rand == null) return false;
         Boolean LoginStatus = false;
 
         String RES_HOME = UC.PostData(URL_HOME , null);
@@ -226,8 +227,8 @@ public class JioFi3 {
 
         String EPassword = null;
         // The password is hashed together with the rand value fetched above, and that same rand is
-        // posted with it. If GetRand failed, Rand is null and the concatenation hashes the text
-        // "null" plus the password.
+        // posted with it. If GetRand failed, Login has already returned false without reporting
+        // invalid credentials.
         try { EPassword = JioFi3.EncryptData(Rand + Password); } catch (NoSuchAlgorithmException e) { e.printStackTrace();}
         HashMap<String, String> params = new HashMap<>();
         params.put("Name", Username);
