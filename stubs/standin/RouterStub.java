@@ -2,17 +2,26 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,13 +31,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the portable router and the app's update server, not either of them: a small HTTP
  * server on loopback that the app reaches as an HTTP proxy (start() points http.proxyHost and
- * http.proxyPort at it), so the app's URLs stay as they are. Requests for the update server's host
- * answer /ext/jiofi/; all others answer as the router model set in {@link #model}, with the pages
- * that model's classes fetch, built from the public state fields below. The app's posts change
- * that state. Other models' pages answer 404.
+ * http.proxyPort at it), so the app's URLs stay as they are. HTTPS goes through a CONNECT tunnel
+ * (https.proxyHost and https.proxyPort) to the same pages served over TLS, with a certificate for
+ * the update server's host made by keytool and trusted by this JVM only. Requests for the update
+ * server's host answer /ext/jiofi/ over TLS alone; all others answer as the router model set in
+ * {@link #model}, with the pages that model's classes fetch, built from the public state fields
+ * below. The app's posts change that state. Other models' pages answer 404.
  */
 public class RouterStub {
     public static final String JMR540 = "JMR540", M2S = "M2S", JMR1140 = "JMR1140";
@@ -52,8 +68,13 @@ public class RouterStub {
     /** The update server answers "update" + listing to apps older than newestVersion. */
     public String newestVersion = "3.61";
     public int listing = 1;
+    /** Requests to the router since the test last set it. */
+    public volatile int requests;
 
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
+    private static SSLContext tls;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Set<String> tokens = new HashSet<>();
 
@@ -73,11 +94,89 @@ public class RouterStub {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(this::tunnel).start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + tunnel.getLocalPort());
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The TLS context of the update server's certificate, which this JVM's HTTPS then trusts. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) return tls;
+        try {
+            char[] pass = "standin".toCharArray();
+            File store = File.createTempFile("standin", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                    "-storetype", "PKCS12", "-storepass", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=www.update-server.example", "-ext", "SAN=dns:www.update-server.example")
+                    .inheritIO().start().waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return tls = context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Takes each connection to the proxy until stop() closes it. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                new Thread(() -> connect(client)).start();
+            }
+        } catch (IOException closed) {
+        }
+    }
+
+    /** Reads the CONNECT request up to its blank line, then pipes the bytes both ways to the TLS server. */
+    private void connect(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int end = 0, c = 0; end < 4; end = c == "\r\n\r\n".charAt(end) ? end + 1 : 0) {
+                if ((c = in.read()) < 0) throw new IOException("closed before the CONNECT request ended");
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Socket site = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+            InputStream fromSite = site.getInputStream();
+            new Thread(() -> pipe(fromSite, client, site)).start();
+            pipe(in, site, client);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(InputStream from, Socket to, Socket other) {
+        try (to; other) {
+            from.transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     private static String newToken() {
@@ -99,8 +198,10 @@ public class RouterStub {
         }
         Session s = session(ex);
         String page;
-        if (ex.getRequestHeaders().getFirst("Host").startsWith("www.update-server.example")) {
-            page = path.equals("/ext/jiofi/") ? (older(form.get("av"), newestVersion) ? "update" + listing : "no") : null;
+        boolean update = ex.getRequestHeaders().getFirst("Host").startsWith("www.update-server.example");
+        if (!update) requests++;
+        if (update) {
+            page = ex instanceof HttpsExchange && path.equals("/ext/jiofi/") ? (older(form.get("av"), newestVersion) ? "update" + listing : "no") : null;
         } else if (model.equals(JMR540)) {
             page = jmr540(path, form, s);
         } else if (model.equals(M2S)) {

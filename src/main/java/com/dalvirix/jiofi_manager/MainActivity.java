@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static String GET(String url) throws IOException {
         String Result = "";
-        System.out.println("URL = "+url);
+        System.out.println("URL = "+url.split("\\?")[0]);
         URL myurl = new URL(url);
         URLConnection dc = myurl.openConnection();
         dc.setConnectTimeout(10 * 1000);
@@ -182,10 +182,12 @@ public class MainActivity extends AppCompatActivity {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String result = "";
         String line = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }
@@ -379,6 +381,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void scheduleNext() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if(MainActivity.Dash!=null)
@@ -389,6 +392,13 @@ public class MainActivity extends AppCompatActivity {
         }, 5000);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Dash == this) Dash = null;
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     public void activityResumed()
     {
@@ -421,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
                     if(!ishowingalert)
                     {
                         try {
-                            String res = GET("http://www.update-server.example/ext/jiofi/?av="+Uri.encode("3.61")+"&device="+Uri.encode(im));
+                            String res = GET("https://www.update-server.example/ext/jiofi/?av="+Uri.encode("3.61")+"&device="+Uri.encode(im));
                             System.out.println("RESULT = "+res);
                             if(res!=null) {
                                 if (res.contains("update")) {
@@ -475,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                while (x);
+                while (x && Dash == MainActivity.this);
             }
         }).start();
     }

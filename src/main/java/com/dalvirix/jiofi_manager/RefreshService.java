@@ -26,6 +26,7 @@ public class RefreshService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -187,4 +187,22 @@ public class AdminTest extends StubTestBase {
         wifi = openWifiDialog(a);
         assertTrue(((AppCompatCheckBox) wifi.findViewById(R.id.CB_NoPassword)).isChecked());
     }
+
+    @Test
+    public void wifiChangeAsksForTheLoginWhenTheStoredOneIsRefused() throws Exception {
+        storeLogin();
+        router.key = null;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog wifi = openWifiDialog(a);
+        router.password = "changed-on-the-router";
+        field(wifi, R.id.ET_1).setText("OpenHome");
+        click(wifi, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog login = awaitDialog("Admin Panel Login");
+        field(login, R.id.ET_1).setText(router.user);
+        field(login, R.id.ET_2).setText(router.password);
+        click(login, DialogInterface.BUTTON_POSITIVE);
+        awaitDialog("JioFi Wifi SSID and Password changed !");
+        assertEquals("OpenHome", router.ssid);
+        assertNull(router.key);
+    }
 }

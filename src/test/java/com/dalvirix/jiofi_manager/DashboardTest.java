@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -49,9 +51,29 @@ public class DashboardTest extends StubTestBase {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Router requests made in the next seconds of main looper time, once the battery shows the given value. */
+    private int requestsUntil(MainActivity a, int seconds, int battery) throws InterruptedException {
+        router.battery = battery;
+        router.requests = 0;
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        waitFor("refresh", () -> text(a, R.id.TV_Battery).equals(battery + " %"));
+        Thread.sleep(500);
+        return router.requests;
+    }
+
+    /** Router requests in the 10 s of main looper time after the screen is destroyed. */
+    private int requestsAfterDestroy(ActivityController<?> screen) throws InterruptedException {
+        screen.pause().stop().destroy();
+        router.requests = 0;
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        return router.requests;
+    }
+
     @Test
     public void dashboardShowsTheRouterAndFollowsItsChanges() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
         waitFor("dashboard", () -> text(a, R.id.TV_Battery).equals("80 %"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.SV_Connected).getVisibility());
         assertEquals(R.drawable.ic_battery_c80, icon(a, R.id.IV_Battery));
@@ -70,11 +92,19 @@ public class DashboardTest extends StubTestBase {
         assertEquals("Good", text(a, R.id.TV_Signal));
         assertEquals(R.drawable.ic_signal_50, icon(a, R.id.IV_Signal));
         assertEquals("1 Device", text(a, R.id.TV_Connection));
+
+        // A refresh from the menu joins the 5 s loop: the next 5 s ask the router once, as before.
+        int perRefresh = requestsUntil(a, 5, 20);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        requestsUntil(a, 0, 30);
+        assertEquals(perRefresh, requestsUntil(a, 5, 40));
+        assertEquals(0, requestsAfterDestroy(screen));
     }
 
     @Test
     public void deviceDetailsListsTheRouterValues() throws Exception {
-        MoreDetails a = Robolectric.buildActivity(MoreDetails.class).setup().get();
+        ActivityController<MoreDetails> screen = Robolectric.buildActivity(MoreDetails.class).setup();
+        MoreDetails a = screen.get();
         ListView list = a.findViewById(R.id.LV);
         waitFor("details", () -> list.getAdapter() != null);
         List<String> rows = new ArrayList<>();
@@ -93,6 +123,7 @@ public class DashboardTest extends StubTestBase {
         router.battery = 42;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor("details refresh", () -> ((List_Details) list.getAdapter().getItem(list.getAdapter().getCount() - 3)).getDetail().equals("42 %"));
+        assertEquals(0, requestsAfterDestroy(screen));
     }
 
     @Test

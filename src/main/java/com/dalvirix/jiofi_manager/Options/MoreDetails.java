@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Shows router details as key/value rows. The data is refreshed about once a second for as long as
- * requests keep completing.
+ * requests keep completing, until the screen is destroyed.
  */
 public class MoreDetails extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class MoreDetails extends AppCompatActivity {
 
     /**
      * Static handle to the latest instance. updatedata and the refresh loop reach the screen
-     * through it; it is set in onCreate and activityResumed.
+     * through it; it is set in onCreate and activityResumed, and cleared in onDestroy.
      */
     public static MoreDetails Dash;
 
@@ -314,6 +314,13 @@ public class MoreDetails extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Dash == this) Dash = null;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void activityResumed() {

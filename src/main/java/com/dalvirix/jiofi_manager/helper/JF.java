@@ -780,7 +780,7 @@ public class JF
         TextView TV_1 = (TextView) dialogView.findViewById(R.id.TV_1);
         TextView TV_2 = (TextView) dialogView.findViewById(R.id.TV_2);
         // Capital letters keep typed MACs in the upper-case form shown in the example.
-        ET_Password.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        ET_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         ET_Password.setSingleLine();
         ((TextInputLayout)dialogView.findViewById(R.id.TIL_ET_1)).setHint("Device Name");
         ((TextInputLayout)dialogView.findViewById(R.id.TIL_ET_2)).setHint("Device Mac Address");
@@ -1015,13 +1015,24 @@ public class JF
         alertDialog.setTitle("Chnage WiFi Settings");
         PD.setCancelable(false);
         PD.setMessage("Changing Please Wait..");
-        // On bad credentials the change is retried with the static S_Username/S_Password, which
-        // were last written by the click handler below.
+        // On bad credentials the login dialog is shown on the UI thread. After a successful login
+        // the change is retried with the static S_Username/S_Password, which were last written by
+        // the click handler below, and with the no-password choice.
         final JF jf = new JF(activity, new Main_Backlistner_WithJF() {
             @Override
             public void CallEnd_InvalidUsernamePassword(JF jf)
             {
-                SSID_Password_Btn_Click(activity,PD,alertDialog,S_Username,S_Password,jf);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NoUsername_PasswordFound(activity, PD, new Login_Backlistner() {
+                            @Override
+                            public void CallEnd_LoginSuccess() {
+                                SSID_Password_Btn_Click(activity,PD,alertDialog,S_Username,(CB_1.isChecked())?null:S_Password,jf);
+                            }
+                        });
+                    }
+                });
             }
         });
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener()
