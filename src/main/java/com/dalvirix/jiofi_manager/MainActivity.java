@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public JioFi JF_2;
+    public JioFi jiofi;
     SwipeRefreshLayout mSwipeRefreshLayout;
     public JioFi.Backlistner BL = new JioFi.Backlistner() {
 
@@ -238,10 +238,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void SetData()
     {
-        SetBatteryInfo(TV_Battery, IV_Battery, JF_2.dp.DEVICE_batt_per, JF_2.dp.DEVICE_batt_st);
-        SetSignal(TV_Signal, IV_Signal, JF_2.dp.LTE_attach, JF_2.dp.LTE_rssi_info);
-        SetConnectionsInfo(TV_Connections, JF_2.dp.LAN_user_cnt);
-        SetConnectionTime(TV_ConnectionTime, JF_2.dp.LTE_time);
+        SetBatteryInfo(TV_Battery, IV_Battery, jiofi.dp.DEVICE_batt_per, jiofi.dp.DEVICE_batt_st);
+        SetSignal(TV_Signal, IV_Signal, jiofi.dp.LTE_attach, jiofi.dp.LTE_rssi_info);
+        SetConnectionsInfo(TV_Connections, jiofi.dp.LAN_user_cnt);
+        SetConnectionTime(TV_ConnectionTime, jiofi.dp.LTE_time);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 
         RL_NoConnection = (RelativeLayout) findViewById(R.id.RL_No_Connection);
         SV_Details = (NestedScrollView) findViewById(R.id.SV_Connected);
-        JF_2 = new JioFi(activity, BL);
+        jiofi = new JioFi(activity, BL);
 
 
 
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                JF_2.Refresh();
+                jiofi.Refresh();
             }
         });
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
             case R.id.action_refresh:{
-                JF_2.Refresh();
+                jiofi.Refresh();
                 return true;
             }
         }
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 if(MainActivity.Dash!=null)
                 {
-                    JF_2.Refresh();
+                    jiofi.Refresh();
                 }
             }
         }, 5000);

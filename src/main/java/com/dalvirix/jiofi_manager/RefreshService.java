@@ -30,7 +30,7 @@ public class RefreshService extends Service {
     }
 
 
-    JioFi JF;
+    JioFi jiofi;
     private void ping()
     {
         Boolean Show_Notification = basics.GETSP(this, "spn", basics.Default_Setting_SN);
@@ -38,16 +38,16 @@ public class RefreshService extends Service {
         if(Show_Notification||AntiLost_Service)
         {
             try {
-                if (JF == null) {
+                if (jiofi == null) {
                     final RefreshService service = this;
-                    JF = new JioFi(new JioFi.CustomBacklistner() {
+                    jiofi = new JioFi(new JioFi.CustomBacklistner() {
                         @Override
-                        public void CallEnd_Success(JioFi JF) {
+                        public void CallEnd_Success(JioFi jiofi) {
                             Boolean Show_Notification = basics.GETSP(service, "spn", basics.Default_Setting_SN);
                             Boolean AntiLost_Service = basics.GETSP(service, "antilost_service", basics.Default_Setting_EAL);
                             if(AntiLost_Service)
                             {
-                                if(Integer.parseInt(JF.dp.DEVICE_batt_per)<2)
+                                if(Integer.parseInt(jiofi.dp.DEVICE_batt_per)<2)
                                 {
                                     basics.SETSP(service,"isjiofi_checkskip",true);
                                 }
@@ -59,7 +59,7 @@ public class RefreshService extends Service {
                             }
                             if(Show_Notification)
                             {
-                                NotificationHelper.DeviceStatus_ShowNotification(getBaseContext(), JF);
+                                NotificationHelper.DeviceStatus_ShowNotification(getBaseContext(), jiofi);
 
                             }
                             NotificationHelper.AntiLost_HideNotification(service);
@@ -95,7 +95,7 @@ public class RefreshService extends Service {
                     });
                 } else {
 
-                    JF.Refresh();
+                    jiofi.Refresh();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -85,7 +85,7 @@ public class Settings extends AppCompatActivity {
         {
             JioFi JF = new JioFi(new JioFi.CustomBacklistner() {
                 @Override
-                public void CallEnd_Success(JioFi JF) {
+                public void CallEnd_Success(JioFi jiofi) {
                 }
                 @Override
                 public void CallEnd_Failed() {

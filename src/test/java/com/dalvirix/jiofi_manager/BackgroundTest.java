@@ -133,8 +133,8 @@ public class BackgroundTest extends StubTestBase {
             router.attached = i < rsrp.length;
             AtomicReference<JioFi> probed = new AtomicReference<>();
             new JioFi(new JioFi.CustomBacklistner() {
-                public void CallEnd_Success(JioFi JF) {
-                    probed.set(JF);
+                public void CallEnd_Success(JioFi jiofi) {
+                    probed.set(jiofi);
                 }
 
                 public void CallEnd_Failed() {

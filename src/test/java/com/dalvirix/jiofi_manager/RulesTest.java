@@ -82,8 +82,8 @@ public class RulesTest extends StubTestBase {
         router.model = RouterStub.JMR1140;
         AtomicReference<String> found = new AtomicReference<>();
         JioFi.CustomBacklistner listener = new JioFi.CustomBacklistner() {
-            public void CallEnd_Success(JioFi JF) {
-                found.set(JF.dp.DEVICE_model);
+            public void CallEnd_Success(JioFi jiofi) {
+                found.set(jiofi.dp.DEVICE_model);
             }
 
             public void CallEnd_Failed() {

@@ -87,8 +87,8 @@ public class ConnectedDevices extends AppCompatActivity {
                                         public void run() {
                                             // Fetches with jf.UC and stores the result in
                                             // jiofi.dp.AllUsers, which Refresh reads.
-                                            JioFi2 JF1 = new JioFi2(jf.UC);
-                                            jiofi.dp.AllUsers = JF1.GetConnectedDevices();
+                                            JioFi2 JF2 = new JioFi2(jf.UC);
+                                            jiofi.dp.AllUsers = JF2.GetConnectedDevices();
 
 
 
@@ -160,8 +160,8 @@ public class ConnectedDevices extends AppCompatActivity {
                             Boolean is_loggedin = jf.Login();
                             if(is_loggedin)
                             {
-                                JioFi2 JF1 = new JioFi2(jf.UC);
-                                jiofi.dp.AllUsers = JF1.GetConnectedDevices();
+                                JioFi2 JF2 = new JioFi2(jf.UC);
+                                jiofi.dp.AllUsers = JF2.GetConnectedDevices();
 
 
 

@@ -31,7 +31,7 @@ public class MoreDetails extends AppCompatActivity {
 
     ListView List;
 
-    public JioFi JF;
+    public JioFi jiofi;
 
     ProgressDialog PD;
 
@@ -86,7 +86,7 @@ public class MoreDetails extends AppCompatActivity {
 
         List=(ListView)findViewById(R.id.LV);
 
-        JF=new JioFi(activity,BL);
+        jiofi=new JioFi(activity,BL);
 
         
     }
@@ -142,7 +142,7 @@ public class MoreDetails extends AppCompatActivity {
     };
 
     /**
-     * Builds the detail rows from JF.dp. Any field that is null is left out.
+     * Builds the detail rows from jiofi.dp. Any field that is null is left out.
      */
     public void SetData()
     {
@@ -151,21 +151,21 @@ public class MoreDetails extends AppCompatActivity {
 
         //Put all details here
 
-        String Value=JF.dp.LAN_ssid;
+        String Value=jiofi.dp.LAN_ssid;
         String Key="SSID";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.LAN_user_cnt;
+        Value=jiofi.dp.LAN_user_cnt;
         Key="Connected Devices";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.DEVICE_PhoneNumber;
+        Value=jiofi.dp.DEVICE_PhoneNumber;
         Key="Phone Number";
         if(Value!=null)
         {
@@ -173,49 +173,49 @@ public class MoreDetails extends AppCompatActivity {
         }
 
 
-        Value=JF.dp.WAN_t_tx;
+        Value=jiofi.dp.WAN_t_tx;
         Key="Total Uploaded";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.WAN_t_rx;
+        Value=jiofi.dp.WAN_t_rx;
         Key="Total Downloaded";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.SYSTEM_curr_tx;
+        Value=jiofi.dp.SYSTEM_curr_tx;
         Key="Uploading Speed";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.SYSTEM_curr_rx;
+        Value=jiofi.dp.SYSTEM_curr_rx;
         Key="Downloading Speed";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
         
-        Value=JF.dp.DEVICE_model;
+        Value=jiofi.dp.DEVICE_model;
         Key="Device Model";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.DEVICE_imei;
+        Value=jiofi.dp.DEVICE_imei;
         Key="Device IMEI";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.DEVICE_imsi;
+        Value=jiofi.dp.DEVICE_imsi;
         Key="Device IMSI";
         if(Value!=null)
         {
@@ -224,21 +224,21 @@ public class MoreDetails extends AppCompatActivity {
 
         // String concatenation never yields null, so this row is always added. A battery value of
         // "80" shows as "80 %", and a null field shows as "null %".
-        Value=JF.dp.DEVICE_batt_per+" %";
+        Value=jiofi.dp.DEVICE_batt_per+" %";
         Key="Device Battery";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.WAN_wan_ip;
+        Value=jiofi.dp.WAN_wan_ip;
         Key="IPV4 Address";
         if(Value!=null)
         {
             Details.add(new List_Details(Key,Value));
         }
 
-        Value=JF.dp.WAN_wan_ipv6;
+        Value=jiofi.dp.WAN_wan_ipv6;
         Key="IPV6 Address";
         if(Value!=null)
         {
@@ -290,7 +290,7 @@ public class MoreDetails extends AppCompatActivity {
 
                 if(Dash!=null)
                 {
-                    JF.Refresh();
+                    jiofi.Refresh();
 
                 }
 

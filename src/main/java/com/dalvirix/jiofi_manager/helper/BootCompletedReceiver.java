@@ -13,7 +13,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // onReceive has returned. "isjiofi" records whether a router answered.
         new JioFi(new JioFi.CustomBacklistner() {
             @Override
-            public void CallEnd_Success(JioFi JF) {
+            public void CallEnd_Success(JioFi jiofi) {
                 basics.SETSP(context, "isjiofi", true);
                 if(!basics.isMyServiceRunning(context, RefreshService.class))
                 {

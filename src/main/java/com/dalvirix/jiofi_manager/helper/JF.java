@@ -145,22 +145,22 @@ public class JF
              String Password = basics.GETSP(context, "login_password", "");
              if (DeviceModel.equals("M2S"))
              {
-                 JioFi3 JF1 = new JioFi3(UC);
-                 result = JF1.Login(Username,Password,MBL);
-                 UC = JF1.UC;
+                 JioFi3 JF3 = new JioFi3(UC);
+                 result = JF3.Login(Username,Password,MBL);
+                 UC = JF3.UC;
 
              }
              else if (DeviceModel.equals("JMR1140"))
              {
-                 JioFi4 JF1 = new JioFi4(UC);
-                 result = JF1.Login(Username,Password,MBL);
-                 UC = JF1.UC;
+                 JioFi4 JF4 = new JioFi4(UC);
+                 result = JF4.Login(Username,Password,MBL);
+                 UC = JF4.UC;
              }
              else if (DeviceModel.equals("JMR540"))
              {
-                 JioFi2 JF1 = new JioFi2(UC);
-                 result = JF1.Login(Username,Password,MBL);
-                 UC = JF1.UC;
+                 JioFi2 JF2 = new JioFi2(UC);
+                 result = JF2.Login(Username,Password,MBL);
+                 UC = JF2.UC;
              }
              else
                  MBL.CallEnd_InvalidUsernamePassword();

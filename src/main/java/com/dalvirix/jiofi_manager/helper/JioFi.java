@@ -125,7 +125,7 @@ public class JioFi {
 
     public interface CustomBacklistner
     {
-        void CallEnd_Success(JioFi JF);
+        void CallEnd_Success(JioFi jiofi);
         void CallEnd_Failed();
     }
 }

@@ -35,17 +35,17 @@ public class NotificationHelper {
     public static final String ANTILLOST_FINAL_ACTION_REMOVED="actionf_2";
 
     /**
-     * Requires JF.dp to be filled by a successful probe. Posting again with the same ID updates
+     * Requires jiofi.dp to be filled by a successful probe. Posting again with the same ID updates
      * the shown notification in place.
      */
-    public static void DeviceStatus_ShowNotification(Context c,JioFi JF)
+    public static void DeviceStatus_ShowNotification(Context c,JioFi jiofi)
     {
-        String Status=JF.dp.DEVICE_batt_st;
+        String Status=jiofi.dp.DEVICE_batt_st;
         // Parsed even when LTE is not attached, so a non-numeric rssi throws NumberFormatException
         // here.
-        int iSignal=Integer.parseInt(JF.dp.LTE_rssi_info);
+        int iSignal=Integer.parseInt(jiofi.dp.LTE_rssi_info);
         String Network="No Signal";
-        if(JF.dp.LTE_attach.equals("1")) {
+        if(jiofi.dp.LTE_attach.equals("1")) {
             // Thresholds in dBm: -95 gives Strong, -110 gives Good, and -123 or lower gives Weak.
             // Without LTE attach the text stays "No Signal".
             if(iSignal>-104)
@@ -63,13 +63,13 @@ public class NotificationHelper {
         }
         // Picks a drawable per battery level by name; for example, 75 gives "c0_75". getIdentifier
         // returns 0 when no such drawable exists, and this id is also the small icon.
-        int drawableResourceId = c.getResources().getIdentifier("c0_"+JF.dp.DEVICE_batt_per, "drawable", c.getPackageName());
+        int drawableResourceId = c.getResources().getIdentifier("c0_"+jiofi.dp.DEVICE_batt_per, "drawable", c.getPackageName());
         Bitmap bm= BitmapFactory.decodeResource(c.getResources(), drawableResourceId);
-        String Message="Devices : "+JF.dp.LAN_user_cnt+" | Network : "+Network;
+        String Message="Devices : "+jiofi.dp.LAN_user_cnt+" | Network : "+Network;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c)
                 .setSmallIcon(drawableResourceId)
-                .setContentTitle("JioFi ( "+JF.dp.DEVICE_batt_per+"% | "+Status+" )")
+                .setContentTitle("JioFi ( "+jiofi.dp.DEVICE_batt_per+"% | "+Status+" )")
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(Message))
                 .setOngoing(true)
                 .setContentText(Message)

@@ -22,7 +22,7 @@ public class WifiReceiver extends BroadcastReceiver{
             System.out.println("SIMPLE_CONNCTED_CALLED");
             new JioFi(new JioFi.CustomBacklistner() {
                 @Override
-                public void CallEnd_Success(JioFi JF) {
+                public void CallEnd_Success(JioFi jiofi) {
                     System.out.println("SIMPLE_CONNCTED_CALL_JIOFI_SUCCESS");
                     basics.SETSP(context, "isjiofi", true);
                     if(!basics.isMyServiceRunning(context, RefreshService.class))
