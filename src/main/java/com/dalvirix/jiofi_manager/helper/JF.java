@@ -774,14 +774,14 @@ public class JF
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.ssid_password, null);
         dialogBuilder.setView(dialogView);
-        final EditText ET_Username = (EditText) dialogView.findViewById(R.id.ET_1);
-        final EditText ET_Password = (EditText) dialogView.findViewById(R.id.ET_2);
+        final EditText ET_Name = (EditText) dialogView.findViewById(R.id.ET_1);
+        final EditText ET_Mac = (EditText) dialogView.findViewById(R.id.ET_2);
         TextView TV_0 = (TextView) dialogView.findViewById(R.id.TV_0);
         TextView TV_1 = (TextView) dialogView.findViewById(R.id.TV_1);
         TextView TV_2 = (TextView) dialogView.findViewById(R.id.TV_2);
         // Capital letters keep typed MACs in the upper-case form shown in the example.
-        ET_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        ET_Password.setSingleLine();
+        ET_Mac.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        ET_Mac.setSingleLine();
         ((TextInputLayout)dialogView.findViewById(R.id.TIL_ET_1)).setHint("Device Name");
         ((TextInputLayout)dialogView.findViewById(R.id.TIL_ET_2)).setHint("Device Mac Address");
         TV_2.setVisibility(View.VISIBLE);
@@ -800,17 +800,17 @@ public class JF
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String S_Username = ET_Username.getText().toString().trim();
-                        final String S_Password = ET_Password.getText().toString().trim();
-                        if (S_Username == null || S_Username.length() == 0) {
-                            ET_Username.setError("Please enter valid Device Name !");
-                            ET_Username.requestFocus();
+                        final String S_Name = ET_Name.getText().toString().trim();
+                        final String S_Mac = ET_Mac.getText().toString().trim();
+                        if (S_Name == null || S_Name.length() == 0) {
+                            ET_Name.setError("Please enter valid Device Name !");
+                            ET_Name.requestFocus();
                             return;
                         }
                         // The MAC must pass validate_mac before any network call is made.
-                        if (S_Password == null || S_Password.length() == 0 || !validate_mac(S_Password)) {
-                            ET_Password.setError("Please enter valid MAC Address !");
-                            ET_Password.requestFocus();
+                        if (S_Mac == null || S_Mac.length() == 0 || !validate_mac(S_Mac)) {
+                            ET_Mac.setError("Please enter valid MAC Address !");
+                            ET_Mac.requestFocus();
                             return;
                         }
                         PD.show();
@@ -820,12 +820,12 @@ public class JF
 
                                 // Converts ':' to '-' so a MAC typed with colons matches stored
                                 // entries written with dashes.
-                                Boolean isBlocked = jf.BlockDevice(S_Password.replace(":","-"), S_Username);
+                                Boolean isBlocked = jf.BlockDevice(S_Mac.replace(":","-"), S_Name);
                                 if (isBlocked != null && isBlocked) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            basics.ShowAlert(activity, " Device Blocked !", S_Username + " (" + S_Password + ") no more able to connect to your JioFi router untill you unblock it again !", false, "OKAY", null);
+                                            basics.ShowAlert(activity, " Device Blocked !", S_Name + " (" + S_Mac + ") no more able to connect to your JioFi router untill you unblock it again !", false, "OKAY", null);
                                             if (PD != null && PD.isShowing())
                                                 PD.dismiss();
                                         }
@@ -970,13 +970,13 @@ public class JF
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.changewifisettings, null);
         dialogBuilder.setView(dialogView);
-        final EditText ET_Username = (EditText) dialogView.findViewById(R.id.ET_1);
+        final EditText ET_SSID = (EditText) dialogView.findViewById(R.id.ET_1);
         final EditText ET_Password = (EditText) dialogView.findViewById(R.id.ET_2);
         TextView TV_0 = (TextView) dialogView.findViewById(R.id.TV_0);
         TextView TV_1 = (TextView) dialogView.findViewById(R.id.TV_1);
         final TextView TV_2 = (TextView) dialogView.findViewById(R.id.TV_2);
         final AppCompatCheckBox CB_1 = (AppCompatCheckBox) dialogView.findViewById(R.id.CB_NoPassword);
-        ET_Username.setText(OldSSID);
+        ET_SSID.setText(OldSSID);
         // A null, empty or literal "null" password means the network is open. In that case the
         // no-password box starts checked and the field is disabled.
         final Boolean is_noteditable = (OldPassword==null || OldPassword.equals("null") || OldPassword.equals("") || OldPassword.length()==0);
@@ -1016,7 +1016,7 @@ public class JF
         PD.setCancelable(false);
         PD.setMessage("Changing Please Wait..");
         // On bad credentials the login dialog is shown on the UI thread. After a successful login
-        // the change is retried with the static S_Username/S_Password, which were last written by
+        // the change is retried with the static S_SSID/S_Password, which were last written by
         // the click handler below, and with the no-password choice.
         final JF jf = new JF(activity, new Main_Backlistner_WithJF() {
             @Override
@@ -1028,7 +1028,7 @@ public class JF
                         NoUsername_PasswordFound(activity, PD, new Login_Backlistner() {
                             @Override
                             public void CallEnd_LoginSuccess() {
-                                SSID_Password_Btn_Click(activity,PD,alertDialog,S_Username,(CB_1.isChecked())?null:S_Password,jf);
+                                SSID_Password_Btn_Click(activity,PD,alertDialog,S_SSID,(CB_1.isChecked())?null:S_Password,jf);
                             }
                         });
                     }
@@ -1048,14 +1048,14 @@ public class JF
                     {
                         // These are stored in static fields so the retry callback above can read
                         // them.
-                        S_Username = ET_Username.getText().toString().trim();
+                        S_SSID = ET_SSID.getText().toString().trim();
                         S_Password    = ET_Password.getText().toString().trim();
                         final Boolean NoPassword = CB_1.isChecked();
                         // After trimming, the SSID needs at least 5 characters. The password needs
                         // at least 8 unless the no-password box is checked.
-                        if (S_Username == null || S_Username.length() < 5) {
-                            ET_Username.setError("Please enter valid SSID !");
-                            ET_Username.requestFocus();
+                        if (S_SSID == null || S_SSID.length() < 5) {
+                            ET_SSID.setError("Please enter valid SSID !");
+                            ET_SSID.requestFocus();
                             return;
                         }
                         if ((S_Password == null || S_Password.length() < 8) && NoPassword == false) {
@@ -1064,7 +1064,7 @@ public class JF
                             return;
                         }
                         // A null password asks Change_SSID_Password for an open network.
-                        SSID_Password_Btn_Click(activity, PD, alertDialog, S_Username, (NoPassword)?null:S_Password,jf);
+                        SSID_Password_Btn_Click(activity, PD, alertDialog, S_SSID, (NoPassword)?null:S_Password,jf);
                     }
                 });
 
@@ -1083,7 +1083,7 @@ public class JF
         alertDialog.show();
     }
 
-    public static void SSID_Password_Btn_Click(final Activity activity,ProgressDialog PD,AlertDialog alertDialog,final String S_Username,final String S_Password,final JF jf)
+    public static void SSID_Password_Btn_Click(final Activity activity,ProgressDialog PD,AlertDialog alertDialog,final String S_SSID,final String S_Password,final JF jf)
     {
         // Runs the change on a worker thread. The success alert appears only when the result is
         // true, and both dialogs are closed in every case.
@@ -1092,13 +1092,13 @@ public class JF
             @Override
             public void run() {
 
-                Boolean isChanged = jf.Change_SSID_Password(S_Username,S_Password);
+                Boolean isChanged = jf.Change_SSID_Password(S_SSID,S_Password);
                 if (isChanged != null && isChanged)
                 {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            basics.ShowAlert(activity, " JioFi Wifi SSID and Password changed !", "NEW SSID : " + S_Username + " \nPASSWORD :" + ((S_Password==null) ? "No Password" : S_Password) + " \n\nRestart your JioFi Device for apply changed !", false, "OKAY", null);
+                            basics.ShowAlert(activity, " JioFi Wifi SSID and Password changed !", "NEW SSID : " + S_SSID + " \nPASSWORD :" + ((S_Password==null) ? "No Password" : S_Password) + " \n\nRestart your JioFi Device for apply changed !", false, "OKAY", null);
                             if (PD != null && PD.isShowing())
                                 PD.dismiss();
                         }
@@ -1122,7 +1122,7 @@ public class JF
     /**
      * Shared across all dialogs and instances. They hold the values from the last CHANGE click.
      */
-    public static String S_Username = "", S_Password = "";
+    public static String S_SSID = "", S_Password = "";
 
 
     /*********************
