@@ -107,7 +107,7 @@ public class BlockedDevices extends AppCompatActivity {
                             public void CallEnd_LoginSuccess() {
                                 // Reloads only when nothing is shown yet, so a successful login
                                 // does not refetch a list already on screen.
-                                if (Adapter == null || Adapter.AllHistory.size() == 0) Refresh();
+                                if (Adapter == null || Adapter.AllDevices.size() == 0) Refresh();
                             }
                         });
                     }
@@ -150,7 +150,7 @@ public class BlockedDevices extends AppCompatActivity {
                 // A new adapter replaces the old one instead of clearing it, so the old list stays
                 // visible until setAdapter swaps the new one in.
                 Adapter = new ListViewAdapter_Divices(a, new ArrayList<List_Devices>(), PD, jf, jiofi);
-                Adapter.AllHistory = new ArrayList<List_Devices>();
+                Adapter.AllDevices = new ArrayList<List_Devices>();
 
                 // A null result is handled like an empty one and ends in the empty-state view.
                 ArrayList<ArrayList<String>> AllBlockedUsers =  jf.GetBlockedDevices();
@@ -168,7 +168,7 @@ public class BlockedDevices extends AppCompatActivity {
                     public void run() {
                         // The list is attached only when it has rows. Otherwise the empty text is
                         // shown in its place.
-                        if (Adapter != null && Adapter.AllHistory.size() > 0) {
+                        if (Adapter != null && Adapter.AllDevices.size() > 0) {
                             TV_Empty.setVisibility(View.GONE);
                             RL_No_Connection.setVisibility(View.GONE);
                             List.setVisibility(View.VISIBLE);

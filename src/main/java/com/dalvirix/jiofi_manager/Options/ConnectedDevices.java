@@ -220,7 +220,7 @@ public class ConnectedDevices extends AppCompatActivity {
                 // A fresh adapter is built on every call, so rows from an earlier refresh never
                 // carry over.
                 Adapter = new ListViewAdapter_Divices(a, new ArrayList<List_Devices>(), PD, jf, jiofi);
-                Adapter.AllHistory = new ArrayList<List_Devices>();
+                Adapter.AllDevices = new ArrayList<List_Devices>();
 
                 ArrayList<ArrayList<String>> AllBlockedUsers =  jiofi.dp.AllUsers;
                 if (AllBlockedUsers!=null ) {
@@ -242,7 +242,7 @@ public class ConnectedDevices extends AppCompatActivity {
                 a.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Adapter != null && Adapter.AllHistory.size() > 0 ) {
+                        if (Adapter != null && Adapter.AllDevices.size() > 0 ) {
                             TV_Empty.setVisibility(View.GONE);
                             RL_No_Connection.setVisibility(View.GONE);
                             List.setVisibility(View.VISIBLE);

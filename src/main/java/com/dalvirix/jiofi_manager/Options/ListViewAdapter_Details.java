@@ -20,23 +20,23 @@ public class ListViewAdapter_Details extends BaseAdapter {
 	Activity context;
 	public int Type_ConnectedDevies = 1;
 	public int Type_BlockedDevices = 2;
-	List<List_Details> AllHistory;
+	List<List_Details> AllDetails;
     private SparseBooleanArray mSelectedItemsIds;
 	LayoutInflater inflater;
-	public ListViewAdapter_Details (Activity context, List<List_Details> AllHistory) {
+	public ListViewAdapter_Details (Activity context, List<List_Details> AllDetails) {
 		mSelectedItemsIds = new SparseBooleanArray();
     	this.context = context;
-    	this.AllHistory = AllHistory;
+    	this.AllDetails = AllDetails;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty rather than throwing.
-        return (AllHistory != null) ? AllHistory.size() : 0;
+        return (AllDetails != null) ? AllDetails.size() : 0;
     }
     @Override
     public List_Details getItem(int position) {
-        return (AllHistory != null) ? AllHistory.get(position): null;
+        return (AllDetails != null) ? AllDetails.get(position): null;
     }
 
     /**
@@ -55,14 +55,14 @@ public class ListViewAdapter_Details extends BaseAdapter {
      * The add methods do not call notifyDataSetChanged, unlike remove. Callers must notify after
      * adding.
      */
-    public void add(List_Details history){
-    	AllHistory.add(history);
+    public void add(List_Details detail){
+    	AllDetails.add(detail);
     }
-    public void addToFirst(List_Details history){
-    	AllHistory.add(0,history);
+    public void addToFirst(List_Details detail){
+    	AllDetails.add(0,detail);
     }
-    public void add(List<List_Details> history){
-    	AllHistory.addAll(history);
+    public void add(List<List_Details> details){
+    	AllDetails.addAll(details);
     }
     @Override
     public long getItemId(int position) {
@@ -89,31 +89,31 @@ public class ListViewAdapter_Details extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
             
-            String Name = AllHistory.get(position).getName();
-            String Mac = AllHistory.get(position).getDetail();
+            String Name = AllDetails.get(position).getName();
+            String Detail = AllDetails.get(position).getDetail();
              
             holder.TV_Name.setText(Name);
-            holder.TV_Details.setText(Mac);
+            holder.TV_Details.setText(Detail);
           return view;
     }
 
     
     public void remove(List_Details object) {
-    	AllHistory.remove(object);
+    	AllDetails.remove(object);
         notifyDataSetChanged();
     }
     /**
      * The int overload removes by index, not by value. An out-of-range index throws.
      */
-    public void remove(int object) {
-    	AllHistory.remove(object);
+    public void remove(int position) {
+    	AllDetails.remove(position);
     	notifyDataSetChanged();
     }
     /**
      * Returns the live list, so changes made through it bypass notifyDataSetChanged.
      */
-    public List<List_Details> getWorldPopulation() {
-    	return AllHistory;
+    public List<List_Details> getAllDetails() {
+    	return AllDetails;
     }
     public int getSelectedCount() {
 		return mSelectedItemsIds.size();

@@ -34,7 +34,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
     public int Type_ConnectedDevies=1,Type_BlockedDevices=2;
 
     Activity context;
-    List<List_Devices> AllHistory;
+    List<List_Devices> AllDevices;
 
     ProgressDialog PD;
     JF jf;
@@ -44,11 +44,11 @@ public class ListViewAdapter_Divices extends BaseAdapter {
 
     private SparseBooleanArray mSelectedItemsIds;
 
-    public ListViewAdapter_Divices(Activity context, List<List_Devices> AllHistory, ProgressDialog PD, JF jf, JioFi jiofi) {
+    public ListViewAdapter_Divices(Activity context, List<List_Devices> AllDevices, ProgressDialog PD, JF jf, JioFi jiofi) {
 
         mSelectedItemsIds = new SparseBooleanArray();
         this.context = context;
-        this.AllHistory = AllHistory;
+        this.AllDevices = AllDevices;
 
         this.PD=PD;
         this.jiofi=jiofi;
@@ -58,14 +58,14 @@ public class ListViewAdapter_Divices extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list shows as an empty list instead of throwing.
-        return AllHistory != null ? AllHistory.size() : 0;
+        return AllDevices != null ? AllDevices.size() : 0;
     }
 
     @Override
     public List_Devices getItem(int position) {
         // Returns null only when the list is null. An out-of-range position still throws from
         // List.get.
-        return AllHistory != null ? AllHistory.get(position) : null;
+        return AllDevices != null ? AllDevices.get(position) : null;
     }
 
     private ViewHolder createViewHolder(View v) {
@@ -106,7 +106,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
      * rows appear.
      */
     public void add(List_Devices choice) {
-        AllHistory.add(choice);
+        AllDevices.add(choice);
     }
 
 
@@ -114,7 +114,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
      * Inserts at index 0, which shifts every existing item's position up by one.
      */
     public void addToFirst(List_Devices choice) {
-        AllHistory.add(0,choice);
+        AllDevices.add(0,choice);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
      * @param choices
      */
     public void add(List<List_Devices> choices) {
-        AllHistory.addAll(choices);
+        AllDevices.addAll(choices);
     }
 
     @Override
@@ -162,14 +162,14 @@ public class ListViewAdapter_Divices extends BaseAdapter {
 
         }
         //fill data
-        final int Type = AllHistory.get(position).getType();
-        final String Name = AllHistory.get(position).getName();
-        final String Mac = AllHistory.get(position).getMac();
-        String Ip = AllHistory.get(position).getIP();
-        String Leasetime = AllHistory.get(position).getTime();
+        final int Type = AllDevices.get(position).getType();
+        final String Name = AllDevices.get(position).getName();
+        final String Mac = AllDevices.get(position).getMac();
+        String Ip = AllDevices.get(position).getIP();
+        String Leasetime = AllDevices.get(position).getTime();
 
         // getIs_Self must not return null, because the block click handler unboxes it.
-        final Boolean Is_Self = AllHistory.get(position).getIs_Self();
+        final Boolean Is_Self = AllDevices.get(position).getIs_Self();
 
 
         // Visibility and listeners are set in both branches on every bind. A recycled row may last
@@ -223,7 +223,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
                                                 // The result has three states. True removes the row
                                                 // and reports success. False and null both only
                                                 // close the progress dialog, with no message.
-                                                final Boolean x = jf.BlockDevice(Mac, Name);
+                                                final Boolean isBlocked = jf.BlockDevice(Mac, Name);
 
                                                 // The confirmation dialog is closed whatever the
                                                 // result.
@@ -236,7 +236,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
                                                     }
                                                 });
 
-                                                if (x == null) {
+                                                if (isBlocked == null) {
 
                                                     if (context != null) {
                                                         context.runOnUiThread(new Runnable() {
@@ -249,7 +249,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
                                                             }
                                                         });
                                                     }
-                                                } else if (x) {
+                                                } else if (isBlocked) {
                                                     if (context != null) {
 
                                                         context.runOnUiThread(new Runnable() {
@@ -345,7 +345,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
 
                                             // Unblocking needs only the MAC, while blocking also
                                             // sends the name.
-                                            final Boolean x = jf.UnBlockDevice(Mac);
+                                            final Boolean isUnblocked = jf.UnBlockDevice(Mac);
 
                                             context.runOnUiThread(new Runnable() {
                                                 @Override
@@ -357,7 +357,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
                                                 }
                                             });
 
-                                            if (x == null) {
+                                            if (isUnblocked == null) {
 
                                                 if (context != null) {
                                                     context.runOnUiThread(new Runnable() {
@@ -370,7 +370,7 @@ public class ListViewAdapter_Divices extends BaseAdapter {
                                                         }
                                                     });
                                                 }
-                                            } else if (x) {
+                                            } else if (isUnblocked) {
                                                 if (context != null) {
 
                                                     context.runOnUiThread(new Runnable() {
@@ -444,23 +444,23 @@ public class ListViewAdapter_Divices extends BaseAdapter {
      * */
     public void remove(List_Devices object) {
         // Removes the first item equal to object, as judged by its equals method.
-        AllHistory.remove(object);
+        AllDevices.remove(object);
         notifyDataSetChanged();
     }
 
     /**
      * The argument is an index, so List.remove(int) is used, not remove(Object).
      */
-    public void remove(int object) {
-        AllHistory.remove(object);
+    public void remove(int position) {
+        AllDevices.remove(position);
         notifyDataSetChanged();
     }
 
     /**
      * Returns the backing list itself. Changes made to it need notifyDataSetChanged to show.
      */
-    public List<List_Devices> getWorldPopulation() {
-        return AllHistory;
+    public List<List_Devices> getAllDevices() {
+        return AllDevices;
     }
 
     public int getSelectedCount() {

@@ -255,7 +255,7 @@ public class MoreDetails extends AppCompatActivity {
         }
         else
         {
-            Adapter.AllHistory=Details;
+            Adapter.AllDetails=Details;
             Adapter.notifyDataSetChanged();
         }
         
