@@ -169,14 +169,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static String GET(String url) throws IOException {
-        String Result = "";
         System.out.println("URL = "+url.split("\\?")[0]);
         URL myurl = new URL(url);
         URLConnection dc = myurl.openConnection();
         dc.setConnectTimeout(10 * 1000);
         dc.setReadTimeout(10 * 1000);
-        Result = convertInputStreamToString(dc.getInputStream());
-        return Result;
+        return convertInputStreamToString(dc.getInputStream());
     }
     private static String convertInputStreamToString(InputStream inputStream) throws IOException{
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
@@ -416,13 +414,13 @@ public class MainActivity extends AppCompatActivity {
             @SuppressLint("MissingPermission")
             @Override
             public void run() {
-                Boolean x = true;
+                Boolean keepChecking = true;
                 do {
                     System.out.println("RUNNING THREAD...");
-                    String im = "No Permission";
+                    String deviceId = "No Permission";
                     try {
                         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                        im = telephonyManager.getDeviceId();
+                        deviceId = telephonyManager.getDeviceId();
                     }
                     catch (Exception e)
                     {
@@ -431,45 +429,45 @@ public class MainActivity extends AppCompatActivity {
                     if(!ishowingalert)
                     {
                         try {
-                            String res = GET("https://www.update-server.example/ext/jiofi/?av="+Uri.encode("3.61")+"&device="+Uri.encode(im));
+                            String res = GET("https://www.update-server.example/ext/jiofi/?av="+Uri.encode("3.61")+"&device="+Uri.encode(deviceId));
                             System.out.println("RESULT = "+res);
                             if(res!=null) {
                                 if (res.contains("update")) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
 
-                                            String p ="";
+                                            String listingNumber ="";
 
                                             if(res.contains("update1"))
                                             {
-                                                p = "1";
+                                                listingNumber = "1";
                                             }
                                             if(res.contains("update2"))
                                             {
-                                                p = "2";
+                                                listingNumber = "2";
                                             }
                                             if(res.contains("update3"))
                                             {
 
-                                                p = "3";
+                                                listingNumber = "3";
                                             }
                                             if(res.contains("update4"))
                                             {
-                                                p = "4";
+                                                listingNumber = "4";
                                             }
                                             if(res.contains("update5"))
                                             {
-                                                p = "5";
+                                                listingNumber = "5";
                                             }
 
 
                                             System.out.println("Ruunning on UI THREAD");
-                                            showalert(p);
+                                            showalert(listingNumber);
                                         }
                                     });
                                 }
                                 else if(res.equals("no")) {
-                                    x = false;
+                                    keepChecking = false;
                                 }
                             }
                         }
@@ -485,12 +483,12 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                while (x && Dash == MainActivity.this);
+                while (keepChecking && Dash == MainActivity.this);
             }
         }).start();
     }
 
-    private void showalert(final String p)
+    private void showalert(final String listingNumber)
     {
         ishowingalert = true;
         new AlertDialog.Builder(this)
@@ -500,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton("Update Now !", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        Uri marketUri = Uri.parse("market://details?id=insta.page.tool"+p);
+                        Uri marketUri = Uri.parse("market://details?id=insta.page.tool"+listingNumber);
                         startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
                         finish();
                     }

@@ -83,7 +83,7 @@ public class Settings extends AppCompatActivity {
         }
         if(Show_Notification)
         {
-            JioFi JF = new JioFi(new JioFi.CustomBacklistner() {
+            new JioFi(new JioFi.CustomBacklistner() {
                 @Override
                 public void CallEnd_Success(JioFi jiofi) {
                 }

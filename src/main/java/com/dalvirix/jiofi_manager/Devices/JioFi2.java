@@ -63,8 +63,8 @@ public class JioFi2 {
 
     public UrlConnection UC;
 
-    public JioFi2(UrlConnection JioFi2) {
-        UC = JioFi2;
+    public JioFi2(UrlConnection UC) {
+        this.UC = UC;
     }
 
     /**
@@ -336,13 +336,11 @@ public class JioFi2 {
             Final_Param += MacDesc + "," + MAC_Address + ";";
         } else {
             Boolean is_already_found = false;
-            int i = 0;
             for (ArrayList<String> User : Blocked_Device) {
                 if (User.get(0).equals(MAC_Address)) {
                     is_already_found = true;
                 }
                 Final_Param += User.get(1) + "," + User.get(0) + ";";
-                i++;
             }
             if (!is_already_found) {
                 Final_Param += MacDesc + "," + MAC_Address + ";";
@@ -355,7 +353,7 @@ public class JioFi2 {
         Params.put("MACFILTER_MODE", "0");
         Params.put("MF_RULES_TABLES", Final_Param);
 
-        String RES = UC.PostData(URI_JMR540_BLOCKDEVICE, Params);
+        UC.PostData(URI_JMR540_BLOCKDEVICE, Params);
 
     }
 
@@ -363,7 +361,6 @@ public class JioFi2 {
         // This sends every rule except the given MAC. Removing the last rule posts an empty table.
         String Final_Param = "";
         if (Blocked_Device.size() != 0) {
-            Boolean is_already_found = false;
             for (ArrayList<String> User : Blocked_Device) {
                 if (!User.get(0).equals(MAC_Address)) {
                     Final_Param += User.get(1) + "," + User.get(0) + ";";

@@ -28,14 +28,14 @@ public class JioFi4 {
     public final static String Model_Number = "JMR1140";
     public static Boolean is_this = false;
     public static boolean Connect(){
-        boolean i=false;try {
+        boolean isConnected=false;try {
             String RES_DEVICE = RequestJioFi4(PAGE_GetDeviceDetails, "0", "0");
             JSONObject json = new JSONObject(RES_DEVICE);
             String product_id = json.getString("product_id");
             System.out.println("product_id = " + product_id + " & MN = " + Model_Number);
-            if (product_id.equals(Model_Number)) {is_this = true;i=true;} else is_this = false;
+            if (product_id.equals(Model_Number)) {is_this = true;isConnected=true;} else is_this = false;
         }catch(Exception e){is_this = false;e.printStackTrace();}
-        return i;
+        return isConnected;
     }
     public final static String URI_LOGIN = "http://jiofi.local.html/cgi-bin/qcmap_auth";
     public final static String URI_MAIN = "http://jiofi.local.html/cgi-bin/qcmap_web_cgi";
@@ -87,8 +87,7 @@ public class JioFi4 {
         return dp;
     }
     private void Fetch_GetDeviceDetails(){
-        String Page=PAGE_GetDeviceDetails;
-        String RES = RequestJioFi4(Page, "0", "0");
+        String RES = RequestJioFi4(PAGE_GetDeviceDetails, "0", "0");
         try {
             JSONObject json = new JSONObject(RES);
             String Mask = json.getString("Mask");
@@ -125,8 +124,7 @@ public class JioFi4 {
         }
     }
     private void Fetch_GetLTEStatus(){
-        String Page=PAGE_GetLTEStatus;
-        String RES = RequestJioFi4(Page, "0", "0");
+        String RES = RequestJioFi4(PAGE_GetLTEStatus, "0", "0");
         try {
             JSONObject json = new JSONObject(RES);
             String Mask = json.getString("Mask");
@@ -159,8 +157,7 @@ public class JioFi4 {
         }
     }
     private void Fetch_GetLANInfo(Context c){
-        String Page=PAGE_GetLANInfo;
-        String RES = RequestJioFi4(Page, "0", "0");
+        String RES = RequestJioFi4(PAGE_GetLANInfo, "0", "0");
         try {
             JSONObject json = new JSONObject(RES);
             String Mask = json.getString("Mask");
@@ -190,8 +187,7 @@ public class JioFi4 {
         }
     }
     private void Fetch_GetWANInfo(){
-        String Page=PAGE_GetWANInfo;
-        String RES = RequestJioFi4(Page, "0", "0");
+        String RES = RequestJioFi4(PAGE_GetWANInfo, "0", "0");
         try {
             JSONObject json = new JSONObject(RES);
             String Mask = json.getString("Mask");
@@ -227,8 +223,7 @@ public class JioFi4 {
         }
     }
     private void Fetch_GetSystemPerformance(){
-        String Page=PAGE_GetSystemPerformance;
-        String RES = RequestJioFi4(Page, "0", "0");
+        String RES = RequestJioFi4(PAGE_GetSystemPerformance, "0", "0");
         try {
             JSONObject json = new JSONObject(RES);
             String Mask = json.getString("Mask");
@@ -266,7 +261,7 @@ public class JioFi4 {
     public String ssid, wpa_security_key;
     public Boolean Login(String Username, String Password, JF.Main_Backlistner MBL) {
 
-        Boolean a = false;
+        Boolean isLoggedIn = false;
         try {
             JSONObject params = new JSONObject();
             params.put("type", "login");
@@ -282,9 +277,9 @@ public class JioFi4 {
             UC.RequestVerificationToken = json.getString("token");
             String level = json.getString("level");
             if (result.equals("0") && UC.RequestVerificationToken.length() > 5) {
-                a = true;
+                isLoggedIn = true;
             } else {
-                a = false;
+                isLoggedIn = false;
 
                 throw new Exception("Invalid Username or Password !");
             }
@@ -292,15 +287,14 @@ public class JioFi4 {
             e.printStackTrace();
             MBL.CallEnd_InvalidUsernamePassword();
 
-            a = false;
+            isLoggedIn = false;
         }
-        return a;
+        return isLoggedIn;
     }
 
     public UrlConnection GetCurrent_SSIDandPassword() {
 
-        String Page = PAGE_GetWiFi_Setting;
-        String RES = RequestJioFi4(Page, "0", UC.RequestVerificationToken);
+        String RES = RequestJioFi4(PAGE_GetWiFi_Setting, "0", UC.RequestVerificationToken);
         try {
             JSONObject json = new JSONObject(RES);
             ssid = json.getString("ssid");

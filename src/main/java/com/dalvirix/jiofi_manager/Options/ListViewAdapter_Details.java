@@ -76,7 +76,6 @@ public class ListViewAdapter_Details extends BaseAdapter {
     }
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        getItem(position);
         ViewHolder holder;
         LayoutInflater vi = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         if (view == null)

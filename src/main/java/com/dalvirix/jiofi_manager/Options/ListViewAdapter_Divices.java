@@ -137,8 +137,6 @@ public class ListViewAdapter_Divices extends BaseAdapter {
     @Override
     public View getView(final int position,  final View convertView, ViewGroup parent) {
 
-        final List_Devices items_cur = getItem(position);
-
         ViewHolder holder;
         View rowView = convertView;
 

@@ -194,8 +194,7 @@ public class NotificationHelper {
             if (AntiLost_ForceRing) {
                 AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
                 am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                int valuess = 14;
-                am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, valuess, 0);
+                am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 14, 0);
             }
 
             // Starts with a 0 ms delay, then alternates on and off. Each repeated block holds 25
