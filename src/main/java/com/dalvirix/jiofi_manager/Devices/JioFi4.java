@@ -310,7 +310,7 @@ public class JioFi4 {
         try {
             is_changed=false;
             JSONObject params = new JSONObject();
-            params.put("Page", "SetWiFi_Setting");
+            params.put("Page", PAGE_SetWiFi_Setting);
             params.put("Mask", "0");
             params.put("result", "0");
             params.put("ssid", SSID);
@@ -350,7 +350,7 @@ public class JioFi4 {
         ArrayList<ArrayList<String>> BlockedDevices = new ArrayList<>();
         try {
             JSONObject params = new JSONObject();
-            params.put("Page", "GetMacFilter");
+            params.put("Page", PAGE_GetMacFilter);
             params.put("Mask", "0");
             String RES = UC.PostData_J(URI_MAIN, params);
             JSONObject json = new JSONObject(RES);
@@ -381,7 +381,7 @@ public class JioFi4 {
             basics.SETSP(c, MAC_ADDRESS, DeviceName);
             try {
                 JSONObject params = new JSONObject();
-                params.put("Page", "SetMacFilter");
+                params.put("Page", PAGE_SetMacFilter);
                 params.put("Mask", "0");
                 params.put("result", "1");
                 params.put("enable", "ENABLE");
@@ -403,7 +403,7 @@ public class JioFi4 {
         if (MAC_ADDRESS != null && MAC_ADDRESS.length() >= 1) {
             try {
                 JSONObject params = new JSONObject();
-                params.put("Page", "SetMacFilter");
+                params.put("Page", PAGE_SetMacFilter);
                 params.put("Mask", "0");
                 params.put("result", "1");
                 params.put("enable", "ENABLE");
