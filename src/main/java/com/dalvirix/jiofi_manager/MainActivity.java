@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity {
         PD.setCancelable(false);
         PD.show();
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
-        TV_WifiSettings = (TextView) findViewById(R.id.TV_WifiSettings);
+        TV_WifiSettings = findViewById(R.id.TV_WifiSettings);
         TV_WifiSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,17 +266,17 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TV_Battery = (TextView) findViewById(R.id.TV_Battery);
-        TV_Signal = (TextView) findViewById(R.id.TV_Signal);
-        TV_Connections = (TextView) findViewById(R.id.TV_Connection);
-        TV_ConnectionTime = (TextView) findViewById(R.id.TV_Time);
-        IV_Battery = (ImageView) findViewById(R.id.IV_Battery);
-        IV_Signal = (ImageView) findViewById(R.id.IV_Signal);
-        IV_Connection = (ImageView) findViewById(R.id.IV_Connection);
-        IV_Connections = (ImageView) findViewById(R.id.IV_Connections);
-        IV_BlockedDevice = (ImageView) findViewById(R.id.IV_BlockedUser);
-        IV_MoreDetails = (ImageView) findViewById(R.id.IV_DetailedPage);
-        IV_ChangeWifiPassword = (ImageView) findViewById(R.id.IV_WifiSetting);
+        TV_Battery = findViewById(R.id.TV_Battery);
+        TV_Signal = findViewById(R.id.TV_Signal);
+        TV_Connections = findViewById(R.id.TV_Connection);
+        TV_ConnectionTime = findViewById(R.id.TV_Time);
+        IV_Battery = findViewById(R.id.IV_Battery);
+        IV_Signal = findViewById(R.id.IV_Signal);
+        IV_Connection = findViewById(R.id.IV_Connection);
+        IV_Connections = findViewById(R.id.IV_Connections);
+        IV_BlockedDevice = findViewById(R.id.IV_BlockedUser);
+        IV_MoreDetails = findViewById(R.id.IV_DetailedPage);
+        IV_ChangeWifiPassword = findViewById(R.id.IV_WifiSetting);
         IV_BlockedDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        RL_NoConnection = (RelativeLayout) findViewById(R.id.RL_No_Connection);
-        SV_Details = (NestedScrollView) findViewById(R.id.SV_Connected);
+        RL_NoConnection = findViewById(R.id.RL_No_Connection);
+        SV_Details = findViewById(R.id.SV_Connected);
         jiofi = new JioFi(activity, BL);
 
 

@@ -29,9 +29,9 @@ public class Settings extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        SC_SN = (SwitchCompat) findViewById(R.id.Settings_SW_NS_SN);
-        SC_AL_ES = (SwitchCompat) findViewById(R.id.Settings_SW_AL_SN);
-        SC_AL_FR = (SwitchCompat) findViewById(R.id.Settings_SW_AL_REOSM);
+        SC_SN = findViewById(R.id.Settings_SW_NS_SN);
+        SC_AL_ES = findViewById(R.id.Settings_SW_AL_SN);
+        SC_AL_FR = findViewById(R.id.Settings_SW_AL_REOSM);
 
         Boolean Show_Notification = basics.GETSP(context, "spn", basics.Default_Setting_SN);
         Boolean AntiLost_Service = basics.GETSP(context, "antilost_service", basics.Default_Setting_EAL);

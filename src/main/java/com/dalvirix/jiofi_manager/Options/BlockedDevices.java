@@ -48,9 +48,9 @@ public class BlockedDevices extends AppCompatActivity {
         }
 
 
-        List = (ListView) findViewById(R.id.LV);
-        RL_No_Connection = (RelativeLayout) findViewById(R.id.RL_No_Connection);
-        TV_Empty = (TextView) findViewById(R.id.TV_Empty);
+        List = findViewById(R.id.LV);
+        RL_No_Connection = findViewById(R.id.RL_No_Connection);
+        TV_Empty = findViewById(R.id.TV_Empty);
         PD = new ProgressDialog(a);
         PD.setMessage("");
         // Not cancelable, so it stays up until the UI callback at the end of Refresh dismisses it.

@@ -49,9 +49,9 @@ public class ConnectedDevices extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        List = (ListView) findViewById(R.id.LV);
-        RL_No_Connection = (RelativeLayout) findViewById(R.id.RL_No_Connection);
-        TV_Empty = (TextView) findViewById(R.id.TV_Empty);
+        List = findViewById(R.id.LV);
+        RL_No_Connection = findViewById(R.id.RL_No_Connection);
+        TV_Empty = findViewById(R.id.TV_Empty);
         PD = new ProgressDialog(a);
         PD.setMessage("");
         PD.setCancelable(false);

@@ -45,8 +45,8 @@ public class ListViewAdapter_Details extends BaseAdapter {
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder;
             holder = new ViewHolder();
-            holder.TV_Name = (TextView)v.findViewById(R.id.TV_name);
-            holder.TV_Details = (TextView)v.findViewById(R.id.TV_details);
+            holder.TV_Name = v.findViewById(R.id.TV_name);
+            holder.TV_Details = v.findViewById(R.id.TV_details);
 
         return holder;
     }

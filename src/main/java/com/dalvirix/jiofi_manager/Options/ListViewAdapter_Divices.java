@@ -70,15 +70,15 @@ public class ListViewAdapter_Divices extends BaseAdapter {
 
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.TV_Name = (TextView) v.findViewById(R.id.TV_name);
-        holder.TV_Mac = (TextView) v.findViewById(R.id.TV_mac);
-        holder.TV_Ip = (TextView) v.findViewById(R.id.TV_ip);
-        holder.TV_Leasetime = (TextView) v.findViewById(R.id.TV_Leasetime);
-        holder.BTN_Block = (Button) v.findViewById(R.id.BTN_BLOCK);
-        holder.BTN_Unblock = (Button) v.findViewById(R.id.BTN_UNBLOCK);
+        holder.TV_Name = v.findViewById(R.id.TV_name);
+        holder.TV_Mac = v.findViewById(R.id.TV_mac);
+        holder.TV_Ip = v.findViewById(R.id.TV_ip);
+        holder.TV_Leasetime = v.findViewById(R.id.TV_Leasetime);
+        holder.BTN_Block = v.findViewById(R.id.BTN_BLOCK);
+        holder.BTN_Unblock = v.findViewById(R.id.BTN_UNBLOCK);
 
-        holder.LL_IP=(LinearLayout) v.findViewById(R.id.LL_Ip);
-        holder.LL_LeaseTime=(LinearLayout) v.findViewById(R.id.LL_LeaseTime);
+        holder.LL_IP=v.findViewById(R.id.LL_Ip);
+        holder.LL_LeaseTime=v.findViewById(R.id.LL_LeaseTime);
 
         return holder;
     }

@@ -72,7 +72,7 @@ public class MoreDetails extends AppCompatActivity {
         PD.setCancelable(false);
         PD.show();
 
-        TV_WifiSettings=(TextView)findViewById(R.id.TV_WifiSettings);
+        TV_WifiSettings=findViewById(R.id.TV_WifiSettings);
         TV_WifiSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,9 +82,9 @@ public class MoreDetails extends AppCompatActivity {
             }
         });
 
-        RL_NoConnection=(RelativeLayout)findViewById(R.id.RL_No_Connection);
+        RL_NoConnection=findViewById(R.id.RL_No_Connection);
 
-        List=(ListView)findViewById(R.id.LV);
+        List=findViewById(R.id.LV);
 
         jiofi=new JioFi(activity,BL);
 

@@ -665,8 +665,8 @@ public class JF
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.ssid_password, null);
         dialogBuilder.setView(dialogView);
-        final EditText ET_Username = (EditText) dialogView.findViewById(R.id.ET_1);
-        final EditText ET_Password = (EditText) dialogView.findViewById(R.id.ET_2);
+        final EditText ET_Username = dialogView.findViewById(R.id.ET_1);
+        final EditText ET_Password = dialogView.findViewById(R.id.ET_2);
         dialogBuilder.setPositiveButton("LOGIN", null);
         dialogBuilder.setNegativeButton("CANCLE", null);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -774,11 +774,11 @@ public class JF
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.ssid_password, null);
         dialogBuilder.setView(dialogView);
-        final EditText ET_Name = (EditText) dialogView.findViewById(R.id.ET_1);
-        final EditText ET_Mac = (EditText) dialogView.findViewById(R.id.ET_2);
-        TextView TV_0 = (TextView) dialogView.findViewById(R.id.TV_0);
-        TextView TV_1 = (TextView) dialogView.findViewById(R.id.TV_1);
-        TextView TV_2 = (TextView) dialogView.findViewById(R.id.TV_2);
+        final EditText ET_Name = dialogView.findViewById(R.id.ET_1);
+        final EditText ET_Mac = dialogView.findViewById(R.id.ET_2);
+        TextView TV_0 = dialogView.findViewById(R.id.TV_0);
+        TextView TV_1 = dialogView.findViewById(R.id.TV_1);
+        TextView TV_2 = dialogView.findViewById(R.id.TV_2);
         // Capital letters keep typed MACs in the upper-case form shown in the example.
         ET_Mac.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         ET_Mac.setSingleLine();
@@ -970,12 +970,12 @@ public class JF
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.changewifisettings, null);
         dialogBuilder.setView(dialogView);
-        final EditText ET_SSID = (EditText) dialogView.findViewById(R.id.ET_1);
-        final EditText ET_Password = (EditText) dialogView.findViewById(R.id.ET_2);
-        TextView TV_0 = (TextView) dialogView.findViewById(R.id.TV_0);
-        TextView TV_1 = (TextView) dialogView.findViewById(R.id.TV_1);
-        final TextView TV_2 = (TextView) dialogView.findViewById(R.id.TV_2);
-        final AppCompatCheckBox CB_1 = (AppCompatCheckBox) dialogView.findViewById(R.id.CB_NoPassword);
+        final EditText ET_SSID = dialogView.findViewById(R.id.ET_1);
+        final EditText ET_Password = dialogView.findViewById(R.id.ET_2);
+        TextView TV_0 = dialogView.findViewById(R.id.TV_0);
+        TextView TV_1 = dialogView.findViewById(R.id.TV_1);
+        final TextView TV_2 = dialogView.findViewById(R.id.TV_2);
+        final AppCompatCheckBox CB_1 = dialogView.findViewById(R.id.CB_NoPassword);
         ET_SSID.setText(OldSSID);
         // A null, empty or literal "null" password means the network is open. In that case the
         // no-password box starts checked and the field is disabled.
