@@ -222,9 +222,9 @@ public class ConnectedDevices extends AppCompatActivity {
                 Adapter = new ListViewAdapter_Divices(a, new ArrayList<List_Devices>(), PD, jf, jiofi);
                 Adapter.AllDevices = new ArrayList<List_Devices>();
 
-                ArrayList<ArrayList<String>> AllBlockedUsers =  jiofi.dp.AllUsers;
-                if (AllBlockedUsers!=null ) {
-                    for (ArrayList<String> Device : AllBlockedUsers) {
+                ArrayList<ArrayList<String>> AllUsers =  jiofi.dp.AllUsers;
+                if (AllUsers!=null ) {
+                    for (ArrayList<String> Device : AllUsers) {
                         // Each row needs at least four entries, passed in the order 0, 2, 1, 3.
                         // The flag marks the row whose index 2 matches this phone's wlan0 MAC.
                         // Both sides are trimmed and uppercased, and dashes become colons only on
